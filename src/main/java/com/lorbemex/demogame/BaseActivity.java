@@ -165,7 +165,7 @@ public class BaseActivity extends Activity {
 	}
 
 	protected void ws_connect(String _key) {
-		final String wsurl = basewsurl + _key;
+		final String wsurl = serverUrl(basewsurl) + _key;
 		try {
 			mConnect.connect(wsurl, new WebSocketHandler() {
 				@Override
@@ -188,6 +188,15 @@ public class BaseActivity extends Activity {
 		} catch (WebSocketException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * The monitor server's address: the url as given, or with its host and port replaced by the
+	 * setting "host" ("host:port") in the "server" preferences where that is set.
+	 */
+	protected String serverUrl(String url) {
+		String host = getSharedPreferences("server", MODE_PRIVATE).getString("host", null);
+		return host == null ? url : url.replaceFirst("//[^/]+/", "//" + host + "/");
 	}
 
 	protected void onWSMessage(String txt) {

@@ -126,7 +126,7 @@ public class GameActivity extends BaseActivity
     private void initVolley() {
 
         mQueue = Volley.newRequestQueue(this);
-        String url = "http://203.0.113.10/monitor/api/app/game/petmsg";
+        String url = serverUrl("http://203.0.113.10/monitor/api/app/game/petmsg");
 
 //创建JsonObjectRequest对象
         PetInfoRequest = new JsonObjectRequest(Request.Method.GET, url, null,
@@ -173,7 +173,7 @@ public class GameActivity extends BaseActivity
             }
         };
 
-        String prizeurl = "http://203.0.113.10/monitor/api/app/jifen/prize";
+        String prizeurl = serverUrl("http://203.0.113.10/monitor/api/app/jifen/prize");
 
 //创建JsonObjectRequest对象
         PrizeRequest = new JsonObjectRequest(Request.Method.POST, prizeurl, null,

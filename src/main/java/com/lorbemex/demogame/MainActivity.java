@@ -210,7 +210,7 @@ public class MainActivity extends BleServiceActivity {
 		params.put("powerRate",String.valueOf(mBatteryValue));
 		
         JSONObject jsonObject = new JSONObject(params);
-		String url = "http://203.0.113.10/monitor/api/app/state";
+		String url = serverUrl("http://203.0.113.10/monitor/api/app/state");
 		statusRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -234,7 +234,7 @@ public class MainActivity extends BleServiceActivity {
             }
 		};
 		
-		String url_start = "http://203.0.113.10/monitor/api/app/game/start";
+		String url_start = serverUrl("http://203.0.113.10/monitor/api/app/game/start");
 		gameStartRequest = new JsonObjectRequest(Request.Method.POST, url_start, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -280,7 +280,7 @@ public class MainActivity extends BleServiceActivity {
 
 	private void startResultActivity() {
 
-		String endurl = "http://203.0.113.10/monitor/api/app/game/end";
+		String endurl = serverUrl("http://203.0.113.10/monitor/api/app/game/end");
 		String petNumStr = "[";
 		for (int i = 0; i < this.animals1.length; i++) {
 			petNumStr += (String.valueOf(this.animals1[i]) + ",");

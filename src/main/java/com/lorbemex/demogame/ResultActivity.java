@@ -17,8 +17,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
-import com.lorbemex.widget.Shimmer.Shimmer;
-import com.lorbemex.widget.Shimmer.ShimmerTextView;
+import com.romainpiel.shimmer.Shimmer;
+import com.romainpiel.shimmer.ShimmerTextView;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -170,6 +170,7 @@ public class ResultActivity extends BaseActivity {
             public void onClick(View view) {
                 updateShimmer();
                 if (isNetworkConnected()) {
+                    startGameActivity();
                 }
             }
         });
@@ -311,6 +312,9 @@ public class ResultActivity extends BaseActivity {
 
         updateShimmer();
         initBonus(mBonus);
+
+        initVolley();
+        mQueue.add(gameInfoRequest);
     }
 
     private void InfoFail4UI() {
@@ -343,7 +347,7 @@ public class ResultActivity extends BaseActivity {
     private void initVolley() {
         mQueue = Volley.newRequestQueue(this);
 
-        final String url = "http://203.0.113.10/monitor/api/app/game/info";
+        final String url = serverUrl("http://203.0.113.10/monitor/api/app/game/info");
 
         gameInfoRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {

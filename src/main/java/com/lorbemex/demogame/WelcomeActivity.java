@@ -331,7 +331,7 @@ public class WelcomeActivity extends BleServiceActivity implements ScannerFragme
         Map<String, String> params = new HashMap<String, String>();
         params.put("firmwareVersion", mFirmVersion);
 
-        String url = "http://203.0.113.17/monitor/api/app/register";
+        String url = serverUrl("http://203.0.113.17/monitor/api/app/register");
         JSONObject jsonObject = new JSONObject(params);
 
         registerRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject,

@@ -14,7 +14,7 @@ import com.lorbemex.demogame.R;
 import java.util.Locale;
 
 /**
- * The Builder produces a CustomDialog that shows a bonus as digit images, with a localised caption
+ * The Builder produces a BonusDialog that shows a bonus as digit images, with a localised caption
  * image.
  */
 public class BonusDialog extends Dialog {
@@ -124,9 +124,9 @@ public class BonusDialog extends Dialog {
 		 * Zero or a negative value shows a single "0" in the middle slot; the other two slots keep
 		 * their layout visibility.
 		 */
-		public CustomDialog create(int Bonus) {
+		public BonusDialog create(int Bonus) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			final CustomDialog dialog = new CustomDialog(context, R.style.Dialog);
+			final BonusDialog dialog = new BonusDialog(context, R.style.Dialog);
 			View layout = null;
 
 			layout = inflater.inflate(R.layout.dialog_layout, null);
