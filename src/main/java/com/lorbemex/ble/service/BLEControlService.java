@@ -47,7 +47,9 @@ public class BLEControlService extends Service {
 
     private final IBinder mBinder = new LocalBinder();
     private BluetoothGatt mBluetoothGatt;
-    private BluetoothGattCallback mCallback;
+    /** The screen bound last; none bound yet, the events go nowhere. */
+    private BluetoothGattCallback mCallback = new BluetoothGattCallback() {
+    };
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -103,38 +105,28 @@ public class BLEControlService extends Service {
             } else if (gatt == mBluetoothGatt) {
                 mBluetoothGatt = null;
                 gatt.close();
-                if (mCallback != null) {
-                    mCallback.onConnectionStateChange(gatt, status, newState);
-                }
+                mCallback.onConnectionStateChange(gatt, status, newState);
             }
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            if (mCallback != null) {
-                mCallback.onServicesDiscovered(gatt, status);
-            }
+            mCallback.onServicesDiscovered(gatt, status);
         }
 
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            if (mCallback != null) {
-                mCallback.onCharacteristicRead(gatt, characteristic, status);
-            }
+            mCallback.onCharacteristicRead(gatt, characteristic, status);
         }
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-            if (mCallback != null) {
-                mCallback.onCharacteristicChanged(gatt, characteristic);
-            }
+            mCallback.onCharacteristicChanged(gatt, characteristic);
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            if (mCallback != null) {
-                mCallback.onDescriptorWrite(gatt, descriptor, status);
-            }
+            mCallback.onDescriptorWrite(gatt, descriptor, status);
         }
     };
 }
