@@ -191,7 +191,18 @@ public class GameActivity extends BaseActivity
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            return;
                         }
+
+                        m_now = 0;
+                        RoleRefresh();
+
+                        // save now
+                        SharedPreferences sharedPreferences =getSharedPreferences("gamenow",
+                                Context.MODE_PRIVATE);
+                        SharedPreferences.Editor editor = sharedPreferences.edit();
+                        editor.putInt("now", m_now);
+                        editor.commit();
 
                         m_msg_grp.setVisibility(View.VISIBLE);
                         m_show_msg_grp  = true;
@@ -248,16 +259,6 @@ public class GameActivity extends BaseActivity
 
     @Override
     public void onOK(){
-        m_now = 0;
-        RoleRefresh();
-
-        // save now
-        SharedPreferences sharedPreferences =this.getSharedPreferences("gamenow",
-                Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt("now", m_now);
-        editor.commit();
-
         mQueue.add(PrizeRequest);
     }
 

@@ -54,6 +54,12 @@ public class HelloActivity extends BaseActivity{
         timer.schedule(task, 200, 150);  //延时200ms，每150ms执行一次
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     private void startActivity() {
 
         SharedPreferences sharedPreferences;  //此对象用于获取第一次登陆的信息

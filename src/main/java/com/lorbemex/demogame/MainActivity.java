@@ -127,6 +127,7 @@ public class MainActivity extends BleServiceActivity {
 				Log.e(TAG, "onScreenOn");
 				if(mLockOff == true){
 					mLockOff = false;
+					mIsBack = true;
 					mState = 5;
 			        initVolley();
 			        mQueue.add(statusRequest);
@@ -159,7 +160,7 @@ public class MainActivity extends BleServiceActivity {
 				int pwm = Integer.parseInt(splitCmd[1]);
 				changeAtoValue((byte)pwm);
 			} catch (Exception e){
-			
+				Log.e(TAG, "websocket cmd value is not a number", e);
 			}
 		} else {
 			Log.i(TAG, "unknow websocket cmd" + splitCmd[0]);

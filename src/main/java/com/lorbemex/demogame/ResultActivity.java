@@ -373,6 +373,8 @@ public class ResultActivity extends BaseActivity {
                             }
 
                         } catch (Exception ex) {
+                            Log.e(TAG, "gameInfoRequest response", ex);
+                            InfoFail4UI();
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -317,9 +317,9 @@ public class SettingActivity extends BleServiceActivity {
 	
 	@Override
 	public void onBackPressed() {
-		mIsBack = true;
 		mState = 5;
 		startWelcomeActivity();
+		mIsBack = true;
 		super.onBackPressed();
 	}
 }

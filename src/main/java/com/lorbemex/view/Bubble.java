@@ -76,7 +76,7 @@ public class Bubble {
 		mSingleNumRectF = new RectF(0,0, mSingleGradeWidth, mSingleGradeHeight);
 		this.bitmap = bitmap;
 		this.resid = resid;
-		x = gameWith / 2 - mWidth / 2 + Util.dp2px(context, mBubbleOffset)*type + Util.dp2px(context, mLeftOffset) ;
+		x = gameWith / 2 - mWidth / 2 + mBubbleOffset*type + mLeftOffset ;
 		y = gameHeight - 3 * mHeight / 2 - mfakebtm;
 		mGameHeight = gameHeight;
 		mX_min = Util.dp2px(context, -3);

@@ -47,7 +47,7 @@ public class GameFlabbyBird extends SurfaceView implements SurfaceHolder.Callbac
     // Thread
     private Thread t;
     // Thread switch
-    private boolean isRunning;
+    private volatile boolean isRunning;
     // Canvas
     private Canvas mCanvas;
     // Width and Height of Canvas
@@ -851,8 +851,8 @@ public class GameFlabbyBird extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     /**
-     * Each new surface starts a new game thread. surfaceDestroyed clears isRunning, and the thread
-     * then stops after its current frame.
+     * Each new surface starts a new game thread. surfaceDestroyed clears isRunning and waits for the
+     * thread to end its current frame, so no two game threads run at once.
      */
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
@@ -871,6 +871,11 @@ public class GameFlabbyBird extends SurfaceView implements SurfaceHolder.Callbac
     public void surfaceDestroyed(SurfaceHolder holder) {
         Log.e("TAG", "surfaceDestroyed");
         isRunning = false;
+        try {
+            t.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -33,10 +33,10 @@ public class Shake extends View {
 	public Shake(Context context, int gameWith, int gameHeight, Bitmap mShake) {
 		super(context);
 		bitmap = mShake;
-		x = gameWith / 2 - bitmap.getWidth() / 2;
 		y = (int) (gameHeight * RADIO_POS_HEIGHT);
 		mGameHeight = gameHeight;
 		mWidth = Util.dp2px(context, BIRD_SIZE);
+		x = gameWith / 2 - mWidth / 2;
 		// Keeps the bitmap's aspect ratio. A 60x90 bitmap drawn 30 px wide is 45 px high.
 		mHeight = (int) ((mWidth * 1.0f / bitmap.getWidth()) * bitmap.getHeight());
 		mX_min = Util.dp2px(context, -3);

@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.lorbemex.view.GameFlabbyBird;
 import com.lorbemex.view.Prepare;
+import com.lorbemex.view.Util;
 import com.lorbemex.widget.BonusDialog;
 
 import org.junit.After;
@@ -40,7 +41,7 @@ public class GameTest extends RobolectricHost {
 
     @After
     public void endGame() {
-        if (game != null) {
+        if (game != null && field(game, "t") != null) {
             ((ShadowCanvasSurfaceView) Shadow.extract(game)).surface(false);
         }
     }
@@ -69,7 +70,12 @@ public class GameTest extends RobolectricHost {
     public void breathPlaysTheGameAndTheRoundEndsWithItsPoints() throws Exception {
         openGame();
         assertTrue(server.sent.get("SN0001 /monitor/api/app/state").contains("\"powerRate\":\"80\""));
-        ((ShadowCanvasSurfaceView) Shadow.extract(game)).surface(true);
+        ShadowCanvasSurfaceView surface = Shadow.extract(game);
+        surface.surface(true);
+        Thread first = (Thread) field(game, "t");
+        surface.surface(false);
+        surface.surface(true);
+        assertFalse("a new surface's thread runs alone", first.isAlive());
         ((Prepare) field(game, "mPrepare")).setCount(110);
         waitFor(() -> "RUNNING".equals(field(game, "mStatus").toString()));
 
@@ -94,6 +100,17 @@ public class GameTest extends RobolectricHost {
         endRound().findViewById(R.id.dialog_btnright).performClick();
         assertEquals(1, game.mGate);
         assertEquals(game.mBubbles[1], game.mBubble1.resid);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void theBubblesStandTwentyDpApartAtAnyDensity() throws InterruptedException {
+        openGame();
+        int dp = Util.dp2px(app, 1);
+        assertEquals(2, dp);
+        int left = (Integer) field(game.mBubble1, "x");
+        assertEquals(game.getWidth() / 2 - 25 * dp + 20 * dp + 10 * dp, left);
+        assertEquals(left + 20 * dp, field(game.mBubble2, "x"));
     }
 
     @Test
@@ -146,7 +163,9 @@ public class GameTest extends RobolectricHost {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(main).peekNextStartedActivity());
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        nebulizer.end(1);
         shadowOf(Looper.getMainLooper()).idle();
         resultsOpened("5");
+        assertNull("the device's own end opens no second results", shadowOf(main).getNextStartedActivity());
     }
 }

@@ -16,6 +16,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONObject;
+
 public class PetsTest extends RobolectricHost {
 
     private static int background(GameActivity pets, int id) {
@@ -52,12 +56,26 @@ public class PetsTest extends RobolectricHost {
         assertFalse(server.sent.containsKey("SN0001 /monitor/api/app/jifen/prize"));
 
         exchange(pets).findViewById(R.id.notice_action_ok).performClick();
+        waitFor(() -> message.getText().toString().contains("[SN0001-40]"));
         assertEquals(0, app.getSharedPreferences("gamenow", 0).getInt("now", -1));
         assertEquals(R.drawable.ic_qie_0, shadowOf(role.getDrawable()).getCreatedFromResId());
-        waitFor(() -> message.getText().toString().contains("[SN0001-40]"));
         assertEquals(0, (int) server.scores.get("SN0001"));
 
         click(pets, R.id.id_game_back_btn);
         assertTrue(pets.isFinishing());
+    }
+
+    @Test
+    public void aFailedExchangeKeepsTheStage() throws InterruptedException {
+        Intent intent = new Intent(app, GameActivity.class).putExtra("game_now", 3).putExtra("serialnum", "SN0001");
+        GameActivity pets = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
+        server.stop();
+        AtomicBoolean finished = new AtomicBoolean();
+        pets.mQueue.<JSONObject>addRequestFinishedListener(request -> finished.set(request == pets.PrizeRequest));
+        exchange(pets).findViewById(R.id.notice_action_ok).performClick();
+        waitFor(finished::get);
+        assertFalse(app.getSharedPreferences("gamenow", 0).contains("now"));
+        ImageView role = pets.findViewById(R.id.id_game_role);
+        assertEquals(R.drawable.ic_qie_3, shadowOf(role.getDrawable()).getCreatedFromResId());
     }
 }

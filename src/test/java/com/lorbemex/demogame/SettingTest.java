@@ -61,4 +61,11 @@ public class SettingTest extends RobolectricHost {
         assertEquals(WelcomeActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertTrue(settings.isFinishing());
     }
+
+    @Test
+    public void theBackKeyDisconnectsToo() throws InterruptedException {
+        SettingActivity settings = openSettings();
+        settings.onBackPressed();
+        assertFalse(nebulizer.isConnected());
+    }
 }

@@ -2,6 +2,7 @@ package com.lorbemex.demogame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.lorbemex.standins.Nebulizer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -78,8 +80,15 @@ public class WelcomeTest extends RobolectricHost {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
         click(welcome, R.id.welcome_activity_main_layout_btnboy);
-        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(welcome).getLastRequestedPermission().requestedPermissions[0]);
+        PermissionsRequest first = shadowOf(welcome).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, first.requestedPermissions[0]);
         assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+
+        // denied once: the next tap says why and asks again
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION, true);
+        click(welcome, R.id.welcome_activity_main_layout_btnboy);
+        assertNotSame(first, shadowOf(welcome).getLastRequestedPermission());
+        assertEquals(app.getString(R.string.location_rationale), ShadowToast.getTextOfLatestToast());
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         welcome.onRequestPermissionsResult(1, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION},
