@@ -97,7 +97,7 @@ public class MainActivity extends BleServiceActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// 去掉标题栏
 		initGameParameters();
 
-		mAotmationType = this.getSharedPreferences("atomation", this.MODE_PRIVATE).getInt("type", 2);
+		mAotmationType = this.getSharedPreferences("atomation", MODE_PRIVATE).getInt("type", 2);
 		mGame = new GameFlabbyBird(this);
         res = new GameRes();
         res.setmScence(mUserType);

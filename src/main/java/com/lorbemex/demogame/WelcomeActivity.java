@@ -295,7 +295,7 @@ public class WelcomeActivity extends BleServiceActivity implements ScannerFragme
         mQueue = Volley.newRequestQueue(this);
 
         /// 将上次记录为首次使用标志置为false
-        SharedPreferences pref = getSharedPreferences("first", 0);
+        SharedPreferences pref = getSharedPreferences("first", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("status",false);
         editor.commit();

@@ -94,7 +94,7 @@ public class GameFlabbyBird extends SurfaceView implements SurfaceHolder.Callbac
     private SpringProgressView mTProg; // 闹钟进度条
     private Prepare mPrepare;
     private Bitmap mPreBitmap1, mPreBitmap2, mPreBitmap3;
-    private final int mBirdUpDis = Util.dp2px(getContext(), -16); // 鸟向上移动的距离
+    private final int mBirdUpDis = Util.dp2px(getContext(), TOUCH_UP_SIZE); // 鸟向上移动的距离
     private int mTmpBirdDis; // 鸟当前距离
     private final int mAutoDownSpeed = Util.dp2px(getContext(), 4);// 自动下降的距离
 

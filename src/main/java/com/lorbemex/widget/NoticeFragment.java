@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
@@ -69,7 +70,7 @@ public class NoticeFragment extends DialogFragment {
 		final AlertDialog dialog = builder.setView(dialogView).create();
 
 		// A transparent window background leaves only the layout's own background visible.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Zero spacing removes the default padding AlertDialog puts around a custom view.
 		dialog.setView(dialogView, 0, 0, 0, 0);
 		mNoticeTips = (TextView) dialogView.findViewById(R.id.notice_action_tips);
