@@ -83,7 +83,7 @@ public class GameActivity extends BaseActivity
 
         setContentView(R.layout.activity_game);
 
-        m_back_btn = (LinearLayout)findViewById(R.id.id_game_back_btn);
+        m_back_btn = findViewById(R.id.id_game_back_btn);
         m_back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -91,7 +91,7 @@ public class GameActivity extends BaseActivity
             }
         });
 
-        m_reset_btn = (LinearLayout)findViewById(R.id.id_game_restart_btn);
+        m_reset_btn = findViewById(R.id.id_game_restart_btn);
         m_reset_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -99,7 +99,7 @@ public class GameActivity extends BaseActivity
             }
         });
 
-        m_msgshow_btn = (LinearLayout)findViewById(R.id.id_game_msg_btn);
+        m_msgshow_btn = findViewById(R.id.id_game_msg_btn);
         m_msgshow_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -107,12 +107,12 @@ public class GameActivity extends BaseActivity
             }
         });
 
-        m_msg_grp   = (LinearLayout)    findViewById(R.id.id_game_msg_grp);
+        m_msg_grp   = findViewById(R.id.id_game_msg_grp);
         m_show_msg_grp = false;
 
-        m_msg_txt   = (TextView)        findViewById(R.id.id_game_msg_txt);
+        m_msg_txt   = findViewById(R.id.id_game_msg_txt);
 
-        m_game_role = (ImageView)findViewById(R.id.id_game_role);
+        m_game_role = findViewById(R.id.id_game_role);
 
         RoleRefresh();
 
@@ -298,7 +298,7 @@ public class GameActivity extends BaseActivity
         {
             for(int i=0; i<m_game_timeline_resids.length; i++)
             {
-                RelativeLayout timeline_grp  = (RelativeLayout)findViewById(m_game_timeline_resids[i]);
+                RelativeLayout timeline_grp  = findViewById(m_game_timeline_resids[i]);
 
                 if(i < m_now)
                 {

@@ -49,7 +49,7 @@ public class HelloActivity extends BaseActivity{
         requestWindowFeature(Window.FEATURE_NO_TITLE);  //隐藏标题栏
 
         setContentView(R.layout.activity_hello);
-        img_grp = (LinearLayout) findViewById(R.id.id_hello_activity_imggrp);
+        img_grp = findViewById(R.id.id_hello_activity_imggrp);
         timer = new Timer(true);
         timer.schedule(task, 200, 150);  //延时200ms，每150ms执行一次
     }

@@ -159,12 +159,12 @@ public class ResultActivity extends BaseActivity {
     private void initView() {
         //TextView
         for (int i = 0; i < mNum_animal.length; i++) {
-            TextView item = (TextView) findViewById(mText_Resid[i]);
+            TextView item = findViewById(mText_Resid[i]);
             item.setText("X" + String.valueOf(mNum_animal[i]));
         }
 
         //Button
-        mGameBtn = (RelativeLayout) findViewById(R.id.id_result_hudong_btn);
+        mGameBtn = findViewById(R.id.id_result_hudong_btn);
         mGameBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -176,7 +176,7 @@ public class ResultActivity extends BaseActivity {
         });
         mGameBtn.setBackgroundResource(resid_hudong[1]);
 
-        mBackBtn = (LinearLayout) findViewById(R.id.id_result_back_btn);
+        mBackBtn = findViewById(R.id.id_result_back_btn);
         mBackBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -184,17 +184,17 @@ public class ResultActivity extends BaseActivity {
             }
         });
 
-        Haosheng_txt = (TextView) findViewById(R.id.id_result_haoshengshu);
+        Haosheng_txt = findViewById(R.id.id_result_haoshengshu);
         DecimalFormat df = new DecimalFormat("#.###");
 
         //view
-        Haosheng_txt.setText(String.valueOf(df.format(mHaosheng)));
+        Haosheng_txt.setText(df.format(mHaosheng));
         initShimmer();
 
         //ImageView
-        m_wuhualiangimg = (ImageView) findViewById(R.id.id_result_wuhualiang_img);
-        m_result_animal_txt = (RelativeLayout) findViewById(R.id.id_result_animal_txt);
-        m_paiming = (ImageView) findViewById(R.id.id_result_paiming);
+        m_wuhualiangimg = findViewById(R.id.id_result_wuhualiang_img);
+        m_result_animal_txt = findViewById(R.id.id_result_animal_txt);
+        m_paiming = findViewById(R.id.id_result_paiming);
         if (isZh()) {
             m_wuhualiangimg.setImageResource(R.drawable.ic_result_wuhualiang);
             mBackBtn.setBackgroundResource(R.drawable.ic_result_back_btn);
@@ -217,8 +217,8 @@ public class ResultActivity extends BaseActivity {
             m_paiming.setImageResource(R.drawable.ic_result_paiming_en);
         }
 
-        rank_view = (ImageView) findViewById(R.id.id_result_rank_value);
-        rank_str = (ImageView) findViewById(R.id.id_result_rank_str);
+        rank_view = findViewById(R.id.id_result_rank_value);
+        rank_str = findViewById(R.id.id_result_rank_str);
 
         rank_str.setVisibility(View.VISIBLE);
         rank_view.setVisibility(View.GONE);
@@ -231,18 +231,18 @@ public class ResultActivity extends BaseActivity {
             rank_str.setImageResource(mRankRsid_en[mRankRsid_en.length - 1]);
         }
 
-        bonus_grp = (LinearLayout) findViewById(R.id.id_result_jifen_grp);
-        bonus_img3 = (ImageView) findViewById(R.id.id_result_bonus_bit3);
-        bonus_img2 = (ImageView) findViewById(R.id.id_result_bonus_bit2);
-        bonus_img1 = (ImageView) findViewById(R.id.id_result_bonus_bit1);
+        bonus_grp = findViewById(R.id.id_result_jifen_grp);
+        bonus_img3 = findViewById(R.id.id_result_bonus_bit3);
+        bonus_img2 = findViewById(R.id.id_result_bonus_bit2);
+        bonus_img1 = findViewById(R.id.id_result_bonus_bit1);
         bonus_img1.setVisibility(View.INVISIBLE);
         bonus_img3.setVisibility(View.INVISIBLE);
 
         bonus_img2.setVisibility(View.VISIBLE);
         bonus_img2.setImageResource(mBonusRsid[0]);
 
-        bonus_grp_txt = (LinearLayout) findViewById(R.id.id_result_jifen_grp_na);
-        bonus_str = (ImageView) findViewById(R.id.id_result_bonus_str);
+        bonus_grp_txt = findViewById(R.id.id_result_jifen_grp_na);
+        bonus_str = findViewById(R.id.id_result_bonus_str);
         if (!isNetworkConnected()) {
             bonus_grp.setVisibility(View.INVISIBLE);
             bonus_grp_txt.setVisibility(View.VISIBLE);
@@ -426,7 +426,7 @@ public class ResultActivity extends BaseActivity {
 
     private void initShimmer() {
 
-        tv = (ShimmerTextView) findViewById(R.id.id_result_shimmer_tv);
+        tv = findViewById(R.id.id_result_shimmer_tv);
         updateShimmer();
 
         shimmer = new Shimmer();

@@ -69,12 +69,12 @@ public class SettingActivity extends BleServiceActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_setting);
         
-        mTxtServialNum = (TextView) findViewById(R.id.id_setting_serial_num);
+        mTxtServialNum = findViewById(R.id.id_setting_serial_num);
         mTxtServialNum.setText(mSerialNum);
-        mTxtFirmVersion = (TextView) findViewById(R.id.id_setting_firm_version);
+        mTxtFirmVersion = findViewById(R.id.id_setting_firm_version);
         mTxtFirmVersion.setText(mVersion);
         
-        mBackBtn = (RelativeLayout) findViewById(R.id.id_setting_back_btn);
+        mBackBtn = findViewById(R.id.id_setting_back_btn);
         mBackBtn.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -83,7 +83,7 @@ public class SettingActivity extends BleServiceActivity {
 			}
 		});
         
-        ImageView title = (ImageView) findViewById(R.id.id_setting_title);
+        ImageView title = findViewById(R.id.id_setting_title);
 		// The title is a localized image, so each supported language has its own drawable, with
 		// English as the fallback.
 		if (isZh()) {
@@ -96,7 +96,7 @@ public class SettingActivity extends BleServiceActivity {
 			title.setImageResource(R.drawable.ic_setting_title_en);
 		}
         
-        mBtnPowerOff = (Button) findViewById(R.id.id_setting_power_off_btn);
+        mBtnPowerOff = findViewById(R.id.id_setting_power_off_btn);
         mBtnPowerOff.setEnabled(true);
         mBtnPowerOff.setOnClickListener(new OnClickListener() {
 			
@@ -107,13 +107,13 @@ public class SettingActivity extends BleServiceActivity {
 			}
 		});
         
-        mPowerValue = (TextView) findViewById(R.id.id_setting_power_value);
-        mRadioGrp_PWM = (RadioGroup) findViewById(R.id.id_setting_radio_pwm_grp);
-        mRadioBtn1 = (RadioButton) findViewById(R.id.id_setting_radio_pwm_btn1);
-        mRadioBtn2 = (RadioButton) findViewById(R.id.id_setting_radio_pwm_btn2);
-        mRadioBtn3 = (RadioButton) findViewById(R.id.id_setting_radio_pwm_btn3);
-        mRadioBtn4 = (RadioButton) findViewById(R.id.id_setting_radio_pwm_btn4);
-        mRadioBtn5 = (RadioButton) findViewById(R.id.id_setting_radio_pwm_btn5);
+        mPowerValue = findViewById(R.id.id_setting_power_value);
+        mRadioGrp_PWM = findViewById(R.id.id_setting_radio_pwm_grp);
+        mRadioBtn1 = findViewById(R.id.id_setting_radio_pwm_btn1);
+        mRadioBtn2 = findViewById(R.id.id_setting_radio_pwm_btn2);
+        mRadioBtn3 = findViewById(R.id.id_setting_radio_pwm_btn3);
+        mRadioBtn4 = findViewById(R.id.id_setting_radio_pwm_btn4);
+        mRadioBtn5 = findViewById(R.id.id_setting_radio_pwm_btn5);
         mRadioGrp_PWM.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
@@ -129,7 +129,7 @@ public class SettingActivity extends BleServiceActivity {
         mRadioSel = mRadioBtn3.getId();
         
         
-        mBtnRadioPWMUpdate = (Button) findViewById(R.id.id_setting_radio_pwm_update);
+        mBtnRadioPWMUpdate = findViewById(R.id.id_setting_radio_pwm_update);
         mBtnRadioPWMUpdate.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -291,10 +291,8 @@ public class SettingActivity extends BleServiceActivity {
         
         if (uuid.equals(BLEControlService.HT_PARAMS_CHARACTERISTIC_UUID.toString())) {
         	// Needs at least two bytes: duty first, then frequency.
-        	int value_duty = (int) value[0];
-        	int value_freq = (int) value[1];
-        	Log.e(TAG, "duty value: " + value_duty + "; frequence value: "
-        		+ value_freq);
+        	Log.e(TAG, "duty value: " + value[0] + "; frequence value: "
+        		+ value[1]);
         }
         
         if (uuid.equals(BLEControlService.HT_MEASUREMENT_CHARACTERISTIC_UUID.toString())) {

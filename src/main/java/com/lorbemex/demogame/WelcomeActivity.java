@@ -228,15 +228,15 @@ public class WelcomeActivity extends BleServiceActivity implements ScannerFragme
         preBle();
 
 		setContentView(R.layout.activity_welcome);
-		btnBoy = (LinearLayout) findViewById(R.id.welcome_activity_main_layout_btnboy);
-		btnGirl = (LinearLayout) findViewById(R.id.welcome_activity_main_layout_btngirl);
-		mSetting = (RelativeLayout) findViewById(R.id.welcome_activity_settingbtn);
+		btnBoy = findViewById(R.id.welcome_activity_main_layout_btnboy);
+		btnGirl = findViewById(R.id.welcome_activity_main_layout_btngirl);
+		mSetting = findViewById(R.id.welcome_activity_settingbtn);
 
-        mProgress = (ImageView)findViewById(R.id.welcome_activity_main_layout_desc_bar);
-        mDescription = (ImageView)findViewById(R.id.welcome_activity_main_layout_desc_txt);
-        mApptitle = (LinearLayout)findViewById(R.id.welcome_activity_main_layout_title);
+        mProgress = findViewById(R.id.welcome_activity_main_layout_desc_bar);
+        mDescription = findViewById(R.id.welcome_activity_main_layout_desc_txt);
+        mApptitle = findViewById(R.id.welcome_activity_main_layout_title);
 
-        mGuideBtn = (LinearLayout)findViewById(R.id.id_welcome_activity_guide_btn);
+        mGuideBtn = findViewById(R.id.id_welcome_activity_guide_btn);
         mGuideBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -262,7 +262,7 @@ public class WelcomeActivity extends BleServiceActivity implements ScannerFragme
 			}
 		});
 
-        mTips = (TextView)findViewById(R.id.id_welcome_tips_txt);
+        mTips = findViewById(R.id.id_welcome_tips_txt);
 
         if(isZh()){
             mDescription.setImageResource(R.drawable.ic_welcome_progress_desc);
@@ -427,9 +427,7 @@ public class WelcomeActivity extends BleServiceActivity implements ScannerFragme
 
                     try {
                         parser.decodeDeviceAdvData(scanRecord, BLEControlService.HT_SERVICE_UUID);
-                        final boolean isVaildSensor = parser.isValidSensor();
-
-                        if (isVaildSensor) {
+                        if (parser.isValidSensor()) {
                             mSelectedDevice = device;
                             Log.e(TAG, device.getAddress() + ": bonded state[" + device.getBondState() + "]");
                             ConnectDevice(device);

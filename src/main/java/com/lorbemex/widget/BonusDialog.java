@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.lorbemex.demogame.R;
 
@@ -127,15 +126,13 @@ public class BonusDialog extends Dialog {
 		public BonusDialog create(int Bonus) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final BonusDialog dialog = new BonusDialog(context, R.style.Dialog);
-			View layout = null;
-
-			layout = inflater.inflate(R.layout.dialog_layout, null);
+			View layout = inflater.inflate(R.layout.dialog_layout, null);
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			ImageView bonus_img1 = (ImageView) layout.findViewById(R.id.id_dialog_bonus_value1);
-			ImageView bonus_img2 = (ImageView) layout.findViewById(R.id.id_dialog_bonus_value2);
-			ImageView bonus_img3 = (ImageView) layout.findViewById(R.id.id_dialog_bonus_value3);
+			ImageView bonus_img1 = layout.findViewById(R.id.id_dialog_bonus_value1);
+			ImageView bonus_img2 = layout.findViewById(R.id.id_dialog_bonus_value2);
+			ImageView bonus_img3 = layout.findViewById(R.id.id_dialog_bonus_value3);
 
-			ImageView bonus_txt = (ImageView) layout.findViewById(R.id.id_dialog_bonus_txt);
+			ImageView bonus_txt = layout.findViewById(R.id.id_dialog_bonus_txt);
 			// The language checks run in order and the first match wins; any other language falls
 			// back to English.
 			if (isZh()) { // 中文
@@ -175,7 +172,7 @@ public class BonusDialog extends Dialog {
 			// The listener receives the dialog and must dismiss it itself; nothing here closes it.
 			// A button with no listener does nothing when tapped.
 			if (positiveButtonClickListener != null) {
-				((LinearLayout) layout.findViewById(R.id.dialog_btnleft)).setOnClickListener(new View.OnClickListener() {
+				layout.findViewById(R.id.dialog_btnleft).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
@@ -183,7 +180,7 @@ public class BonusDialog extends Dialog {
 				});
 			}
 			if (negativeButtonClickListener != null) {
-				((LinearLayout) layout.findViewById(R.id.dialog_btnright)).setOnClickListener(new View.OnClickListener() {
+				layout.findViewById(R.id.dialog_btnright).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);

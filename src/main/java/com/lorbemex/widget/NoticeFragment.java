@@ -73,9 +73,9 @@ public class NoticeFragment extends DialogFragment {
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Zero spacing removes the default padding AlertDialog puts around a custom view.
 		dialog.setView(dialogView, 0, 0, 0, 0);
-		mNoticeTips = (TextView) dialogView.findViewById(R.id.notice_action_tips);
+		mNoticeTips = dialogView.findViewById(R.id.notice_action_tips);
 		mNoticeTips.setText(mTipsString);
-		mNoticeOK = (Button) dialogView.findViewById(R.id.notice_action_ok);
+		mNoticeOK = dialogView.findViewById(R.id.notice_action_ok);
 		mNoticeOK.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -84,7 +84,7 @@ public class NoticeFragment extends DialogFragment {
 				dialog.cancel();
 			}
 		});
-		mNoticeCancel = (Button) dialogView.findViewById(R.id.notice_action_cancel);
+		mNoticeCancel = dialogView.findViewById(R.id.notice_action_cancel);
 		mNoticeCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
