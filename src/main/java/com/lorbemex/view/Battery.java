@@ -8,7 +8,7 @@ import android.graphics.RectF;
 public class Battery {
 	
 	private static final float RADIO_POS_HEIGHT = 0.1F;
-	private static final int BIRD_SIZE = 120;
+	private static final int BATTERY_SIZE = 120;
 	
 	private int mWidth ;
 	private int mHeight;
@@ -21,7 +21,7 @@ public class Battery {
 	private RectF rect = new RectF();
 	
 	public Battery(Context context, int gameWith, int gameHeight, Bitmap bitmap){
-		mWidth = Util.dp2px(context, BIRD_SIZE);
+		mWidth = Util.dp2px(context, BATTERY_SIZE);
 		// Height keeps the bitmap's aspect ratio. A 200x100 bitmap at a 240px width gives 120px.
 		mHeight = (int)(1.0f * mWidth * bitmap.getHeight()/bitmap.getWidth());
 		this.bitmap = bitmap;

@@ -9,7 +9,7 @@ public class Bubble {
 	
 	private static final float RADIO_POS_HEIGHT = (float) (7.0/9.0);
 	private static final float RADIO_SINGLE_NUM_HEIGHT = (float) (1.0/15.0);
-	private static final int BIRD_SIZE = 50;
+	private static final int BUBBLE_SIZE = 50;
 	private static final int GRADE_SIZE = 10;
 	
 	private int mWidth ;
@@ -55,7 +55,7 @@ public class Bubble {
 	private Boolean mShake = false;
 	
 	public Bubble(Context context, int gameWith, int gameHeight, Bitmap bitmap, int resid ,Bitmap[] grade, int gradenum, int type){
-		mWidth = Util.dp2px(context, BIRD_SIZE);
+		mWidth = Util.dp2px(context, BUBBLE_SIZE);
 		mHeight = (int)(1.0f * mWidth / bitmap.getWidth() * bitmap.getHeight());
 		
 		mBubbleOffset = Util.dp2px(context, mBubbleOffset);

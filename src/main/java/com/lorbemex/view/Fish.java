@@ -8,7 +8,7 @@ import android.graphics.RectF;
 public class Fish {
 	
 	private static final float RADIO_POS_HEIGHT = (float)(5.0/9.0);
-	private static final int BIRD_SIZE = 50;
+	private static final int FISH_SIZE = 50;
 	
 	private int mWidth ;
 	private int mHeight;
@@ -34,7 +34,7 @@ public class Fish {
 	}
 	
 	public Fish(Context context, int gameWidth, int gameHeight, Bitmap bitmap,Bitmap cloud, int type, boolean left){
-		this.mWidth = Util.dp2px(context, BIRD_SIZE);
+		this.mWidth = Util.dp2px(context, FISH_SIZE);
 		this.mHeight = (int)(1.0f * mWidth / bitmap.getWidth() * bitmap.getHeight());
 		this.bitmap = bitmap;
 		this.cloud = cloud;
@@ -72,8 +72,8 @@ public class Fish {
 		return x;
 	}
 	
-	public void setX(int detaX){
-		x = detaX;
+	public void setX(int x){
+		this.x = x;
 	}
 	
 	public int getWidth() {

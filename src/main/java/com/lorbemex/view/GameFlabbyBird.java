@@ -142,14 +142,14 @@ public class GameFlabbyBird extends SurfaceView implements SurfaceHolder.Callbac
 
     private static final int TOUCH_UP_SIZE = -16;
 
-    private MyHandler_ble mHandler_ble = null;
+    private MyHandler_dialog mHandler_dialog = null;
 
     Context mcontext;
 
-    class MyHandler_ble extends Handler {
+    class MyHandler_dialog extends Handler {
         WeakReference<GameFlabbyBird> mlogic;
 
-        MyHandler_ble(GameFlabbyBird logic) {
+        MyHandler_dialog(GameFlabbyBird logic) {
             mlogic = new WeakReference<GameFlabbyBird>(logic);
         }
 
@@ -170,7 +170,7 @@ public class GameFlabbyBird extends SurfaceView implements SurfaceHolder.Callbac
     public GameFlabbyBird(Context context, AttributeSet attrs) {
         super(context, attrs);
         mcontext = context;
-        mHandler_ble = new MyHandler_ble(this);
+        mHandler_dialog = new MyHandler_dialog(this);
         mHolder = getHolder();
         mHolder.addCallback(this);
         // Places the surface above the window; with the translucent format, undrawn pixels stay
@@ -443,7 +443,7 @@ public class GameFlabbyBird extends SurfaceView implements SurfaceHolder.Callbac
             mTProgSend = false;
         } else {// 时间进度条到达上限视为结束
             if (!mTProgSend) {
-                mHandler_ble.sendEmptyMessage(0);
+                mHandler_dialog.sendEmptyMessage(0);
                 mTProgSend = true;
             }
         }
@@ -676,11 +676,11 @@ public class GameFlabbyBird extends SurfaceView implements SurfaceHolder.Callbac
 
     /**
      * Only drops references. Call it only once the game loop has stopped, because logic still uses
-     * mHandler_ble and mcontext, and the init arrays must already be set.
+     * mHandler_dialog and mcontext, and the init arrays must already be set.
      */
     public void cleanup() {
         mcontext = null;
-        mHandler_ble = null;
+        mHandler_dialog = null;
         mBg = null;
         mBirdBitmap = null;
         mAlarmBitmap = null;

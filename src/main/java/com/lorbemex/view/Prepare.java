@@ -8,7 +8,7 @@ import android.graphics.RectF;
 public class Prepare {
 	
 	private static final float RADIO_POS_HEIGHT = (float) (2.0 / 10);
-	private static final int BIRD_SIZE = 50;
+	private static final int PREPARE_SIZE = 50;
 	
 	private int mWidth ;
 	private int mHeight;
@@ -26,7 +26,7 @@ public class Prepare {
 	private RectF rect = new RectF();
 	
 	public Prepare(Context context,int gameWith, int gameHeight, Bitmap bitmap1,Bitmap bitmap2,Bitmap bitmap3){
-		mWidth = Util.dp2px(context, BIRD_SIZE);
+		mWidth = Util.dp2px(context, PREPARE_SIZE);
 		// All three bitmaps share this box, sized from bitmap3's aspect ratio.
 		mHeight = (int)(1.0f * mWidth / bitmap3.getWidth() * bitmap3.getHeight());
 		this.bitmap1 = bitmap1;

@@ -11,7 +11,7 @@ import android.view.View;
  * mMaxTimes returns to the centre.
  */
 public class Shake extends View {
-	private static final int BIRD_SIZE = 30;
+	private static final int SHAKE_SIZE = 30;
 	private static final float RADIO_POS_HEIGHT = 0.6f;
 	private int x;
 	private int y;
@@ -30,12 +30,12 @@ public class Shake extends View {
 	private int mX_shaketimes = 0;
 	private int mMaxTimes = 4;
 
-	public Shake(Context context, int gameWith, int gameHeight, Bitmap mShake) {
+	public Shake(Context context, int gameWith, int gameHeight, Bitmap bitmap) {
 		super(context);
-		bitmap = mShake;
+		this.bitmap = bitmap;
 		y = (int) (gameHeight * RADIO_POS_HEIGHT);
 		mGameHeight = gameHeight;
-		mWidth = Util.dp2px(context, BIRD_SIZE);
+		mWidth = Util.dp2px(context, SHAKE_SIZE);
 		x = gameWith / 2 - mWidth / 2;
 		// Keeps the bitmap's aspect ratio. A 60x90 bitmap drawn 30 px wide is 45 px high.
 		mHeight = (int) ((mWidth * 1.0f / bitmap.getWidth()) * bitmap.getHeight());
