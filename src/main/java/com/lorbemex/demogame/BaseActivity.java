@@ -1,7 +1,5 @@
 package com.lorbemex.demogame;
 
-import static android.content.ContentValues.TAG;
-
 import android.app.Activity;
 import android.content.Context;
 import android.media.MediaPlayer;
@@ -20,6 +18,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class BaseActivity extends Activity {
+	private static final String TAG = "BaseActivity";
 	protected List<MyPlayer> mMyPlayers = null;
 	protected RequestQueue mQueue;
 	protected boolean mLockOff = false;
@@ -156,10 +155,10 @@ public class BaseActivity extends Activity {
 	 * @return true, if successful
 	 */
 	protected boolean isNetworkConnected() {
-		ConnectivityManager mConnectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-		if (mNetworkInfo != null) {
-			return mNetworkInfo.isAvailable();
+		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+		if (networkInfo != null) {
+			return networkInfo.isAvailable();
 		}
 		return false;
 	}

@@ -131,7 +131,7 @@ public class MainActivity extends BleServiceActivity {
 					mState = 5;
 			        initVolley();
 			        mQueue.add(statusRequest);
-					testResult();
+					endSession();
 				}
 			}
 
@@ -581,11 +581,11 @@ public class MainActivity extends BleServiceActivity {
         mState = 5;
         initVolley();
         mQueue.add(statusRequest);
-		testResult();
+		endSession();
 		super.onBackPressed();
 	}
 	
-	private void testResult(){
+	private void endSession(){
 		disconnet();
 
         if((mGame != null) && (mGame.mBubble1 != null) && (mGame.mBubble2 != null) && (mGame.mBubble3 != null)){

@@ -189,8 +189,8 @@ public class SettingActivity extends BleServiceActivity {
 	private void readBattery() {
 		mBleBatteryService = discoverBLEService(BLEControlService.BATTERY_SERVICE);
 		if (mBleBatteryService != null) {
-			BluetoothGattCharacteristic mBleBattaryCharact = mBleBatteryService.getCharacteristic(BLEControlService.BATTERY_LEVEL_CHARACTERISTIC);
-			readBLECharacteristic(mBleBattaryCharact);
+			BluetoothGattCharacteristic characteristic = mBleBatteryService.getCharacteristic(BLEControlService.BATTERY_LEVEL_CHARACTERISTIC);
+			readBLECharacteristic(characteristic);
 		} else {
 			Log.e(TAG, "mBleVersionService is NULL");
 		}
@@ -199,8 +199,8 @@ public class SettingActivity extends BleServiceActivity {
 	private void readParams() {
         mBleControlService = discoverBLEService(BLEControlService.HT_SERVICE_UUID);
         if (mBleControlService != null) {
-        	BluetoothGattCharacteristic mBleParamsCharact = mBleControlService.getCharacteristic(BLEControlService.HT_PARAMS_CHARACTERISTIC_UUID);
-        	readBLECharacteristic(mBleParamsCharact);
+        	BluetoothGattCharacteristic characteristic = mBleControlService.getCharacteristic(BLEControlService.HT_PARAMS_CHARACTERISTIC_UUID);
+        	readBLECharacteristic(characteristic);
         } else {
         	Log.e(TAG, "mBleControlService is NULL");
         }
@@ -220,8 +220,8 @@ public class SettingActivity extends BleServiceActivity {
             mBleControlService = discoverBLEService(BLEControlService.HT_SERVICE_UUID);
             if (mBleControlService != null) {
             	Log.e(TAG, "writeParams");
-            	BluetoothGattCharacteristic mBleParamsCharact = mBleControlService.getCharacteristic(BLEControlService.HT_CONTROL_CHARACTERISTIC_UUID);
-            	writeBLECharacteristic(mBleParamsCharact, value);
+            	BluetoothGattCharacteristic characteristic = mBleControlService.getCharacteristic(BLEControlService.HT_CONTROL_CHARACTERISTIC_UUID);
+            	writeBLECharacteristic(characteristic, value);
             } else {
             	Log.e(TAG, "mBleControlService is NULL");
             }
@@ -233,8 +233,8 @@ public class SettingActivity extends BleServiceActivity {
             mBleControlService = discoverBLEService(BLEControlService.HT_SERVICE_UUID);
             if (mBleControlService != null) {
             	Log.e(TAG, "writeParams");
-            	BluetoothGattCharacteristic mBleParamsCharact = mBleControlService.getCharacteristic(BLEControlService.HT_CONTROL_CHARACTERISTIC_UUID);
-            	writeBLECharacteristic(mBleParamsCharact, value);
+            	BluetoothGattCharacteristic characteristic = mBleControlService.getCharacteristic(BLEControlService.HT_CONTROL_CHARACTERISTIC_UUID);
+            	writeBLECharacteristic(characteristic, value);
             } else {
             	Log.e(TAG, "mBleControlService is NULL");
             }

@@ -52,7 +52,7 @@ public class NoticeFragment extends DialogFragment {
 			// Attaching to an activity that does not implement OnNoticeBtnListener throws here.
 			mListener = (OnNoticeBtnListener) activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(activity.toString() + " must implement OnDeviceSelectedListener");
+			throw new ClassCastException(activity.toString() + " must implement OnNoticeBtnListener");
 		}
 	}
 
